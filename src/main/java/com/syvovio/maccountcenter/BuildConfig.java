@@ -1,0 +1,5 @@
+package com.syvovio.maccountcenter;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}
