@@ -1,0 +1,1 @@
+package com.syvovio.chuser.friend; parcelable AppInfoData;

@@ -1,0 +1,6 @@
+package com.syvovio.chuser.friend;
+
+interface OnFriendListStatus {
+    void onStart();
+    void onResult(in FriendListData data);
+}

@@ -1,0 +1,6 @@
+package com.syvovio.chuser.friend;
+
+interface OnFriendReqStatus {
+    void onStart();
+    void onResult(in FriendReqData data);
+}

@@ -1,0 +1,1 @@
+package com.syvovio.chuser.user; parcelable UserDataInfo;

@@ -1,0 +1,113 @@
+package com.syvovio.maccountcenter.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.SpannedString;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void createsQrCodeBitmap() {
+        Bitmap qr = Util.CreateQrCode("http://accounts.example/u/42", 200);
+        assertEquals(200, qr.getWidth());
+        assertEquals(200, qr.getHeight());
+        assertEquals(Color.WHITE, qr.getPixel(0, 0));
+        boolean hasBlack = false;
+        for (int i = 0; i < 200 && !hasBlack; i++) {
+            hasBlack = qr.getPixel(i, i) == Color.BLACK;
+        }
+        assertTrue(hasBlack);
+
+        assertEquals(350, Util.CreateQrCode("x", 0).getWidth());
+        assertNull(Util.CreateQrCode("", 200));
+    }
+
+    private static CharSequence type(android.text.InputFilter filter, String text) {
+        return filter.filter(text, 0, text.length(), new SpannedString(""), 0, 0);
+    }
+
+    @Test
+    public void inputFilters() {
+        EditText edit = new EditText(RuntimeEnvironment.getApplication());
+        assertEquals("", type(Util.cnFilter(edit), "中"));
+        assertEquals("abc", type(Util.cnFilter(edit), "abc"));
+
+        android.text.InputFilter blood = Util.toUpperCaseFilter(edit);
+        assertEquals("AB", type(blood, "ab"));
+        assertEquals("", type(blood, "x"));
+        edit.setText("a");
+        assertEquals("B", type(blood, "b"));
+        assertEquals("", type(blood, "o"));
+
+        int before = edit.getFilters().length;
+        Util.appendFilter(edit, blood);
+        assertEquals(before + 1, edit.getFilters().length);
+        assertEquals(blood, edit.getFilters()[before]);
+    }
+
+    @Test
+    public void textRules() {
+        assertTrue(Util.isCn("ab中"));
+        assertFalse(Util.isCn("abc"));
+
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.MARCH, 5);
+        assertEquals("2026-03-05", Util.dateToString(day));
+        assertEquals("", Util.dateToString(null));
+
+        assertTrue(Util.isPhoneNumberLegal("13812345678"));
+        assertTrue(Util.isPhoneNumberLegal("18812345678"));
+        assertFalse(Util.isPhoneNumberLegal("12012345678"));
+        assertFalse(Util.isPhoneNumberLegal("1381234567"));
+        assertFalse(Util.isPhoneNumberLegal(null));
+    }
+
+    @Test
+    public void errorCodeGroups() {
+        assertTrue(Util.isUserinfoErrCode("1016"));
+        assertFalse(Util.isUserinfoErrCode("1022"));
+        assertTrue(Util.isChangePWDErrcode("1006"));
+        assertFalse(Util.isChangePWDErrcode("1005"));
+        assertTrue(Util.isSerPhoneErrcode("1033"));
+        assertFalse(Util.isSerPhoneErrcode("1034"));
+    }
+
+    @Test
+    public void md5AndFiles() throws Exception {
+        File dir = Util.Filer.createDirIfNotExists(new File(folder.getRoot(), "updates").getPath());
+        File apk = Util.Filer.createFileIfNotExists(new File(dir, "a.apk").getPath());
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("abc".getBytes("UTF-8"));
+        }
+        Util.Filer.createFileIfNotExists(new File(dir, "b.txt").getPath());
+
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getMd5OfFile(apk.getPath()));
+        assertNull(Util.getMd5OfFile(new File(dir, "missing").getPath()));
+        File[] apks = Util.Filer.findFilesEndWith(".apk", dir.getPath());
+        assertEquals(1, apks.length);
+        assertEquals(apk, apks[0]);
+        assertEquals(0, Util.Filer.findFilesEndWith(null, dir.getPath()).length);
+    }
+}
