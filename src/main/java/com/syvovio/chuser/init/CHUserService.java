@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.syvovio.chuser.common.ThreeDes;
 import com.syvovio.chuser.friend.FriendUnit;
 import com.syvovio.chuser.friend.OnAppInfoStatus;
 import com.syvovio.chuser.friend.OnFriendListStatus;
@@ -567,7 +568,7 @@ public class CHUserService extends Service {
 							}
 							 return;
 						 }
-						 new UserAccount().Login(pkgName, userpass.getUserName(), userpass.getPassword(), onstatus);
+						 new UserAccount().Login(pkgName, ThreeDes.decryptCode(userpass.getUserName()), ThreeDes.decryptCode(userpass.getPassword()), onstatus);
 					}else{
 						new UserAccount().Login(pkgName, username, password, onstatus);
 					}

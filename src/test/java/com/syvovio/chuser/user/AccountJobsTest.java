@@ -76,6 +76,12 @@ public class AccountJobsTest extends ServiceTestBase {
     }
 
     @Test
+    public void loginUsWithoutNameUsesStoredCredentials() throws Exception {
+        registerAndLogin("alice", "secret1");
+        assertCode("9000", call(r -> service.LoginUs(PKG, null, null, r)));
+    }
+
+    @Test
     public void loginChecksStoredToken() throws Exception {
         registerAndLogin("alice", "secret1");
         assertCode("9000", call(r -> service.Login(PKG, r)));
