@@ -295,6 +295,9 @@ public class AccountApplication extends Application {
 			if (Integer.parseInt(onServer[i]) > Integer.parseInt(currents[i])) {
 				return true;
 			}
+			if (Integer.parseInt(onServer[i]) < Integer.parseInt(currents[i])) {
+				return false;
+			}
 		}
 
 		return false;

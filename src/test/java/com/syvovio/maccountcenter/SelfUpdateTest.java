@@ -104,6 +104,13 @@ public class SelfUpdateTest {
     }
 
     @Test
+    public void olderVersionIsNotDownloaded() throws Exception {
+        // 0.5 is lower than the installed 1.0 although its second part is higher
+        assertNull(runUpdate("0.5"));
+        assertFalse(downloaded.getParentFile().exists() && downloaded.getParentFile().list().length > 0);
+    }
+
+    @Test
     public void halfDownloadedFileIsResumed() throws Exception {
         write(downloaded, Arrays.copyOf(apk, apk.length / 2));
         assertTrue(runUpdate("2.0") != null);
