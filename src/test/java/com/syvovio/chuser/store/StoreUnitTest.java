@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.syvovio.chuser.init.CHInit;
 import com.syvovio.chuser.user.UserToken;
 
@@ -18,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreUnitTest {

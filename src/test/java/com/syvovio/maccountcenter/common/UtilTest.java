@@ -5,22 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.SpannedString;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.sun.net.httpserver.HttpServer;
+import com.syvovio.maccountcenter.AccountApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -109,5 +124,60 @@ public class UtilTest {
         assertEquals(1, apks.length);
         assertEquals(apk, apks[0]);
         assertEquals(0, Util.Filer.findFilesEndWith(null, dir.getPath()).length);
+    }
+
+    @Test
+    public void dialogFontSizeReachesEveryText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage("loading");
+        dialog.show();
+        Util.setDialogFontSize(dialog, 31);
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(31f * activity.getResources().getDisplayMetrics().scaledDensity, message.getTextSize(), 0.01f);
+    }
+
+    private static String await(Consumer<JsonConn.OnJsonComplete> call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        String[] result = new String[1];
+        call.accept(str -> {
+            result[0] = str;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    @Test
+    public void jsonConnAsyncGetAndPost() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", ex -> {
+            byte[] body = (ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " "
+                    + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        echo.start();
+        String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
+        try {
+            assertEquals("GET json=abc ", await(done -> new JsonConn().recvJsonStrByAsyncGet(url + "?json=abc", done)));
+            JSONObject param = new JSONObject().put("a", 1);
+            assertEquals("POST null action=query&json=%7B%22a%22%3A1%7D",
+                    await(done -> new JsonConn().recvJsonStrByAsyncPost("query", param, url, done)));
+        } finally {
+            echo.stop(0);
+        }
+        assertNull(await(done -> new JsonConn().recvJsonStrByAsyncGet("http://127.0.0.1:1/", done)));
+    }
+
+    @Test
+    public void toastFromAnotherThread() throws Exception {
+        AccountApplication app = (AccountApplication) RuntimeEnvironment.getApplication();
+        Thread worker = new Thread(() -> app.toastInThread("saved"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 }
