@@ -166,7 +166,7 @@ public class UserCenterStandIn {
         return (String) ex.getAttribute("json");
     }
 
-    private JSONObject dispatch(String path, JSONObject req, HttpExchange ex) throws IOException {
+    private JSONObject dispatch(String path, JSONObject req, HttpExchange ex) {
         if (path.equals(USER + "register/sms")) {
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(req.getString("phoneNum"), code);

@@ -28,7 +28,6 @@ public class Reply implements OnUserStatus, OnUserInfoStatus, OnUserTokenStatus,
         OnRecommFriendStatus, OnAppInfoStatus, OnFriendReqStatus {
 
     private volatile Object result;
-    public volatile boolean started;
 
     /** Runs the main looper until the result arrives. */
     @SuppressWarnings("unchecked")
@@ -44,7 +43,7 @@ public class Reply implements OnUserStatus, OnUserInfoStatus, OnUserTokenStatus,
         return (T) result;
     }
 
-    @Override public void onStart() { started = true; }
+    @Override public void onStart() { }
     @Override public void onResult(UserData data) { result = data; }
     @Override public void onResult(UserDataInfo data) { result = data; }
     @Override public void onResult(UserTokenInfo data) { result = data; }

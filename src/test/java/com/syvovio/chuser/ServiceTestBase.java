@@ -33,7 +33,7 @@ public abstract class ServiceTestBase {
 
     @Before
     public void bindService() throws Exception {
-        server = startServer();
+        server = new UserCenterStandIn(null, null, null, null);
         // the singletons outlive one test's application and files folder
         resetStatic(CHInit.class, "mInstance");
         resetStatic(Database.class, "singltonDb");
@@ -41,10 +41,6 @@ public abstract class ServiceTestBase {
         CHUserService created = Robolectric.buildService(CHUserService.class).create().get();
         service = ICHUserService.Stub.asInterface(created.onBind(new Intent()));
         service.initConfig(new CHConfig("phone", "Pixel", "device-1"));
-    }
-
-    protected UserCenterStandIn startServer() throws Exception {
-        return new UserCenterStandIn(null, null, null, null);
     }
 
     @After
