@@ -7,8 +7,10 @@
  * and "msg". The SMS gateway is a device and is not rebuilt: every text it would send is
  * printed on the console (and kept as the last text for that phone).
  *
- * Start alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=usercenter.UserCenterStandIn [-Dexec.args="app.apk 2.0 2 remarks"]
+ * Start alone: MAVEN_OPTS=-Djdk.net.hosts.file=stubs/hosts mvn -q test-compile exec:java
+ *   -Dexec.classpathScope=test -Dexec.mainClass=usercenter.UserCenterStandIn
+ *   [-Dexec.arguments=app.apk,2.0,2,remarks]   (comma-separated: exec.args would also reach
+ *   the build's own aidl and aapt steps)
  */
 package usercenter;
 
