@@ -419,6 +419,7 @@ public class CHUserService extends Service {
 							Uunit.setHeadImage(pkgName, bitmap, onstatus);
 						} catch (IOException e) {
 							e.printStackTrace();
+							onstatus.onResult(new UserData("1029", "图片上传失败"));
 						}
 					} catch (RemoteException e) {
 					}
@@ -562,7 +563,7 @@ public class CHUserService extends Service {
 						 UserToken userpass= (UserToken) StoreUnit.getObject("userToken", UserToken.class);
 						 if(userpass==null){
 							try {
-								 onstatus.onResult(new UserData("ErrorCode.Err_PASSWD","用户名密码错误"));
+								 onstatus.onResult(new UserData("1002","用户名密码错误"));
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}

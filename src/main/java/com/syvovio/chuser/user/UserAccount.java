@@ -67,7 +67,7 @@ public class UserAccount {
         if (onstatus != null) {
 
             if (userInfo.getUserName() == null || userInfo.getUserName().isEmpty()
-                    || userInfo.getUserName().length() != 11 || !userInfo.getUserName().matches("^1[3-58][0-9]{9}$")) {
+                    || userInfo.getUserName().length() != 11 || !userInfo.getUserName().matches("^1[3-9][0-9]{9}$")) {
                 UserData userData = new UserData("1005", "手机号码输入有误！");
                 try {
                     onstatus.onResult(userData);
@@ -132,7 +132,7 @@ public class UserAccount {
     public void DirectRegister(String pkgName, String username, OnUserStatus onstatus) {
         if (onstatus != null) {
             if (username == null || username.isEmpty() || username.length() != 11
-                    || !username.matches("^1[3-58][0-9]{9}$")) {
+                    || !username.matches("^1[3-9][0-9]{9}$")) {
                 UserData userData = new UserData("1005", "手机号码输入有误！");
                 try {
                     onstatus.onResult(userData);
@@ -187,7 +187,7 @@ public class UserAccount {
                 return;
             }
             if (password == null || password.isEmpty() || password.length() < 6 || password.length() > 20
-                    || password.matches("[\u4e00-\u9fa5]")) {
+                    || password.matches(".*[\u4e00-\u9fa5].*")) {
                 UserData userData = new UserData("1006", "密码输入有误！");
                 try {
                     onstatus.onResult(userData);
@@ -260,7 +260,7 @@ public class UserAccount {
                     }
                 } else {
                     if (password == null || password.isEmpty() || password.length() < 6 || password.length() > 20
-                            || password.matches("[\u4e00-\u9fa5]")) {
+                            || password.matches(".*[\u4e00-\u9fa5].*")) {
                         UserData userData = new UserData("1006", "密码输入有误！");
                         try {
                             onstatus.onResult(userData);
@@ -325,7 +325,7 @@ public class UserAccount {
                 || onstatus == null) {
             try {
                 onstatus.onResult(new UserTokenInfo("9002", "包名、回调或设备信息设置有误"));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return;

@@ -87,6 +87,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
         this.requstType = RequestURI;
         this.url = hostUrl;
         httppost = new HttpPost(hostUrl + RequestURI);
+        strJson = param;
         try {
             stringBody = new StringBody(ThreeDes.encryptCode(param));
         } catch (UnsupportedEncodingException e) {
@@ -164,6 +165,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
             } else {
                 ret = generateObject("9005", response.getStatusLine().toString());
             }
+            httpClient.getConnectionManager().shutdown();
 
         return ret;
     }
@@ -180,16 +182,18 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
 
                 UserTokenInfo infoToken = new UserTokenInfo(code, msg);
                 UserToken returnobj = new UserToken();
-                try {
-                    JSONObject jobj = new JSONObject(passwdInfo);
-                    Blowfish bl = new Blowfish("BLOWFISH_KEY_PLACEHOLDER");
-                    String passwd = bl.decryptString(jobj.getString("password"));
-                    returnobj.setPassword(passwd);
-                    returnobj.setToken(jObject.getString("userToken"));
-                    returnobj.setUserName(jObject.getString("userName"));
-                    infoToken.setUserToken(returnobj);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (jObject != null) {
+                    try {
+                        JSONObject jobj = new JSONObject(passwdInfo);
+                        Blowfish bl = new Blowfish("BLOWFISH_KEY_PLACEHOLDER");
+                        String passwd = bl.decryptString(jobj.getString("password"));
+                        returnobj.setPassword(passwd);
+                        returnobj.setToken(jObject.getString("userToken"));
+                        returnobj.setUserName(jObject.getString("userName"));
+                        infoToken.setUserToken(returnobj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return infoToken;
             } else {
@@ -326,6 +330,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
         } else {
             ret = generateObject("9005", "未知异常");
         }
+        httpClient.getConnectionManager().shutdown();
 
         return ret;
     }

@@ -64,7 +64,7 @@ public class UserUnit {
             return;
         }
 
-        if ((phoneNum == null) || phoneNum.isEmpty() || (phoneNum.length() != 11) || (!phoneNum.matches("^1[3-58][0-9]{9}$"))) {
+        if ((phoneNum == null) || phoneNum.isEmpty() || (phoneNum.length() != 11) || (!phoneNum.matches("^1[3-9][0-9]{9}$"))) {
 
             UserData userData = new UserData("1005", "手机号码输入有误！");
             try {
@@ -125,6 +125,7 @@ public class UserUnit {
                 public void run() {
                     // 需要在子线程中处理的逻辑
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     checkToken(pkgName, userName, token, new OnUserStatus.Stub() {
 
                         @Override
@@ -134,6 +135,7 @@ public class UserUnit {
 
                         @Override
                         public void onResult(UserData resultJson) throws RemoteException {
+                            looper.quit();
 
                             if (resultJson.getCode().equals("9000")) {
 
@@ -279,7 +281,7 @@ public class UserUnit {
         }
 
         if ((newPhoneNumber == null) || newPhoneNumber.isEmpty() || (newPhoneNumber.length() != 11)
-                || (!newPhoneNumber.matches("^1[3-58][0-9]{9}$"))) {
+                || (!newPhoneNumber.matches("^1[3-9][0-9]{9}$"))) {
 
             UserData userData = new UserData("1005", "手机号码输入有误！");
             onstatus.onResult(userData);
@@ -401,7 +403,11 @@ public class UserUnit {
 
             // write the bytes in file
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
 
             body = new FileBody(f);
 
@@ -452,14 +458,14 @@ public class UserUnit {
         }
 
         if ((oldPasswd == null) || oldPasswd.isEmpty() || oldPasswd.length() < 6 || oldPasswd.length() > 20
-                || oldPasswd.matches("[\u4e00-\u9fa5]")) {
+                || oldPasswd.matches(".*[\u4e00-\u9fa5].*")) {
 
             UserData userData = new UserData("1006", "旧密码输入有误！");
             onstatus.onResult(userData);
             return;
         }
         if ((newPasswd == null) || newPasswd.isEmpty() || newPasswd.length() < 6 || newPasswd.length() > 20
-                || newPasswd.matches("[\u4e00-\u9fa5]")) {
+                || newPasswd.matches(".*[\u4e00-\u9fa5].*")) {
 
             UserData userData = new UserData("1006", "新密码输入有误！");
             onstatus.onResult(userData);
@@ -515,7 +521,7 @@ public class UserUnit {
         }
 
         if ((secPhoneNum == null) || secPhoneNum.isEmpty() || (secPhoneNum.length() != 11)
-                || (!secPhoneNum.matches("^1[3-58][0-9]{9}$"))) {
+                || (!secPhoneNum.matches("^1[3-9][0-9]{9}$"))) {
 
             UserData userData = new UserData("1005", "手机号码输入有误！");
             onstatus.onResult(userData);
@@ -592,7 +598,7 @@ public class UserUnit {
         if (pkgName == null || pkgName.length() <= 0 || deviceType == null || deviceType.length() <= 0 || deviceModel == null || deviceModel.length() <= 0 || deviceCode == null || deviceCode.length() <= 0 || onstatus == null) {
             try {
                 onstatus.onResult(new UserTokenInfo("1001", "包名、回调或设备信息设置有误"));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return;
@@ -609,6 +615,7 @@ public class UserUnit {
                         public void run() {
                             // 需要在子线程中处理的逻辑
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             checkToken(pkgName, userName, token, new OnUserStatus.Stub() {
 
                                 @Override
@@ -618,6 +625,7 @@ public class UserUnit {
 
                                 @Override
                                 public void onResult(UserData resultJson) throws RemoteException {
+                                    looper.quit();
                                     if (resultJson.getCode().equals("9000")) {//本地token有效
                                         UserTokenInfo userTokenInfo = new UserTokenInfo("9000", resultJson.getMsg());
                                         UserToken t = new UserToken();
@@ -690,8 +698,8 @@ public class UserUnit {
             return;
         }
 
-        if (onstatus == null || username == null || token == null || username.length() < 0
-                || token.length() < 0 || password == null || password.length() < 0) {
+        if (onstatus == null || username == null || token == null || username.length() <= 0
+                || token.length() <= 0 || password == null || password.length() <= 0) {
             try {
                 onstatus.onResult(new UserData("9002", "参数错误"));
             } catch (Exception e) {
@@ -735,8 +743,8 @@ public class UserUnit {
             return;
         }
 
-        if (onstatus == null || username == null || token == null || pkgName == null || pkgName.length() < 0
-                || username.length() < 0 || token.length() < 0) {
+        if (onstatus == null || username == null || token == null || pkgName == null || pkgName.length() <= 0
+                || username.length() <= 0 || token.length() <= 0) {
             try {
                 onstatus.onResult(new UserData("9002", "参数错误"));
             } catch (Exception e) {
@@ -773,8 +781,8 @@ public class UserUnit {
             return;
         }
 
-        if (onstatus == null || username == null || thirdName == null || thirdID == null || pkgName.length() < 0
-                || username.length() < 0 || thirdName.length() < 0 || thirdID.length() < 0) {
+        if (onstatus == null || username == null || thirdName == null || thirdID == null || pkgName == null
+                || pkgName.length() <= 0 || username.length() <= 0 || thirdName.length() <= 0 || thirdID.length() <= 0) {
             try {
                 onstatus.onResult(new UserData("9002", "参数错误"));
             } catch (Exception e) {
@@ -782,6 +790,14 @@ public class UserUnit {
             return;
         }
         UserToken userToken = CHInit.getInstance().getUserToken();
+        if (userToken == null) {
+            try {
+                onstatus.onResult(new UserData("1001", "Token不存在"));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
 
         JSONObject reqJson = new JSONObject();
         try {

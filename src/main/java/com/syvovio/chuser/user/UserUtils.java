@@ -10,79 +10,79 @@ public class UserUtils {
     }
 
     public static void putJson(JSONObject reqJson, UserInfo userInfo) throws JSONException {
-        if(userInfo.getNickName() != "") {
+        if(!"".equals(userInfo.getNickName())) {
             reqJson.put("nickName", userInfo.getNickName());
         }
 
-        if(userInfo.getFingerPrint() != "") {
+        if(!"".equals(userInfo.getFingerPrint())) {
             reqJson.put("fingerPrint", userInfo.getFingerPrint());
         }
 
-        if(userInfo.getFingerURL() != "") {
+        if(!"".equals(userInfo.getFingerURL())) {
             reqJson.put("fingerURL", userInfo.getFingerURL());
         }
 
-        if(userInfo.getRealName() != "") {
+        if(!"".equals(userInfo.getRealName())) {
             reqJson.put("realName", userInfo.getRealName());
         }
 
-        if(userInfo.getBirthday() != "") {
+        if(!"".equals(userInfo.getBirthday())) {
             reqJson.put("birthday", userInfo.getBirthday());
         }
 
-        if(userInfo.getLocation() != "") {
+        if(!"".equals(userInfo.getLocation())) {
             reqJson.put("location", userInfo.getLocation());
         }
 
-        if(userInfo.getSex() != "") {
+        if(!"".equals(userInfo.getSex())) {
             reqJson.put("sex", userInfo.getSex());
         }
 
-        if(userInfo.getBloodType() != "") {
+        if(!"".equals(userInfo.getBloodType())) {
             reqJson.put("bloodType", userInfo.getBloodType());
         }
 
-        if(userInfo.getEmail() != "") {
+        if(!"".equals(userInfo.getEmail())) {
             reqJson.put("email", userInfo.getEmail());
         }
 
-        if(userInfo.getQQ() != "") {
+        if(!"".equals(userInfo.getQQ())) {
             reqJson.put("qq", userInfo.getQQ());
         }
 
-        if(userInfo.getMSN() != "") {
+        if(!"".equals(userInfo.getMSN())) {
             reqJson.put("msn", userInfo.getMSN());
         }
 
-        if(userInfo.getWechat() != "") {
+        if(!"".equals(userInfo.getWechat())) {
             reqJson.put("wechat", userInfo.getWechat());
         }
 
-        if(userInfo.getWeiBo() != "") {
+        if(!"".equals(userInfo.getWeiBo())) {
             reqJson.put("weibo", userInfo.getWeiBo());
         }
 
-        if(userInfo.getUniversity() != "") {
+        if(!"".equals(userInfo.getUniversity())) {
             reqJson.put("university", userInfo.getUniversity());
         }
 
-        if(userInfo.getMajor() != "") {
+        if(!"".equals(userInfo.getMajor())) {
             reqJson.put("major", userInfo.getMajor());
         }
 
-        if(userInfo.getSign() != "") {
+        if(!"".equals(userInfo.getSign())) {
             reqJson.put("sign", userInfo.getSign());
         }
 
-        if(userInfo.getChineseZodiac() != "") {
+        if(!"".equals(userInfo.getChineseZodiac())) {
             reqJson.put("chineseZodiac", userInfo.getChineseZodiac());
         }
 
-        if(userInfo.getPhoneNum() != "") {
+        if(!"".equals(userInfo.getPhoneNum())) {
             reqJson.put("phoneNum", userInfo.getPhoneNum());
         }
 
-        if(userInfo.getPersonalInfo() != "") {
+        if(!"".equals(userInfo.getPersonalInfo())) {
             reqJson.put("personalInfo", userInfo.getPersonalInfo());
         }
 

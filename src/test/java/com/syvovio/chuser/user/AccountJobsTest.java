@@ -44,6 +44,7 @@ public class AccountJobsTest extends ServiceTestBase {
     @Test
     public void getsmsSendsSixDigitCode() throws Exception {
         assertTrue(smsCode(PHONE).matches("[0-9]{6}"));
+        assertTrue(smsCode("17700000001").matches("[0-9]{6}"));
     }
 
     @Test
@@ -134,6 +135,12 @@ public class AccountJobsTest extends ServiceTestBase {
         assertCode("9000", queried);
         assertEquals("alice@example.org", queried.getUserInfo().getEmail());
         assertEquals("alice", queried.getUserInfo().getUserName());
+
+        UserInfo blank = new UserInfo();
+        blank.setEmail(new String("")); // an empty field made at runtime, as a form or a reply gives it
+        reply = new Reply();
+        service.setUserInfo(PKG, reply, blank);
+        assertEquals("alice@example.org", reply.<UserDataInfo>await().getUserInfo().getEmail());
     }
 
     @Test
@@ -223,5 +230,17 @@ public class AccountJobsTest extends ServiceTestBase {
         Reply reply = new Reply();
         service.getToken(PKG, "tv", "Box", "device-2", reply);
         assertCode("1001", reply.await());
+        assertCode("1001", call(r -> service.bindIds(PKG, "alice", "wechat", "wx-42", r)));
+    }
+
+    @Test
+    public void unreachableServerIsAnswered() throws Exception {
+        registerAndLogin("alice", "secret1");
+        server.stop();
+        Reply other = new Reply();
+        service.getToken(PKG, "tv", "Box", "device-2", other);
+        assertCode("9006", other.await());
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertCode("9006", call(r -> service.setHeadImage(PKG, icon, r)));
     }
 }
