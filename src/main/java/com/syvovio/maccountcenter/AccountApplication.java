@@ -240,8 +240,8 @@ public class AccountApplication extends Application {
 			dirFile.setReadable(true);
 			dirFile.setWritable(true);
 			try {
-				Runtime.getRuntime().exec("chmod 711 " + dir);
-			} catch (IOException e) {
+				Runtime.getRuntime().exec(new String[]{"chmod", "711", dir}).waitFor();
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

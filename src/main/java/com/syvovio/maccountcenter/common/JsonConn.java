@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -58,6 +59,8 @@ public class JsonConn {
 						onResultReturned.onResult(null);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					if (onResultReturned != null)
+						onResultReturned.onResult(null);
 				}
 			}
 		}).start();
@@ -85,6 +88,8 @@ public class JsonConn {
 						onResultReturned.onResult(null);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					if (onResultReturned != null)
+						onResultReturned.onResult(null);
 				}
 
 			}
@@ -122,22 +127,30 @@ public class JsonConn {
 			throws ParseException, IOException {
 		String jsonString = null;
 		HttpPost httpPost = buildHttpPostRequest(action, paramObj, url);
-		HttpResponse httpResponse = httpclient.execute(httpPost);
-		if (httpResponse != null) {
-			jsonString = EntityUtils.toString(httpResponse.getEntity());
+		try {
+			HttpResponse httpResponse = httpclient.execute(httpPost);
+			if (httpResponse != null) {
+				jsonString = EntityUtils.toString(httpResponse.getEntity());
+			}
+		} finally {
+			// closes the connection but keeps the client for the next request
+			httpclient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 		}
-		httpclient.getConnectionManager().shutdown();
 		return jsonString;
 	}
 
 	private String recvStrByGet(String url) throws ParseException, IOException {
 		String jsonString = null;
 		HttpGet httpGet = buildHttpGetRequest(url);
-		HttpResponse httpResponse = httpclient.execute(httpGet);
-		if (httpResponse != null) {
-			jsonString = EntityUtils.toString(httpResponse.getEntity());
+		try {
+			HttpResponse httpResponse = httpclient.execute(httpGet);
+			if (httpResponse != null) {
+				jsonString = EntityUtils.toString(httpResponse.getEntity());
+			}
+		} finally {
+			// closes the connection but keeps the client for the next request
+			httpclient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 		}
-		httpclient.getConnectionManager().shutdown();
 		return jsonString;
 	}
 	

@@ -99,7 +99,7 @@ public class Util {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				if(edt.getText().toString().equalsIgnoreCase("o")){
+				if(edt.getText().toString().equalsIgnoreCase("o") || edt.getText().toString().equalsIgnoreCase("ab")){
 					return "";
 				}else if(source.toString().equalsIgnoreCase("a") || source.toString().equalsIgnoreCase("b") || source.toString().equalsIgnoreCase("o") || source.toString().equalsIgnoreCase("ab")){
 					if(edt.getText().toString().equalsIgnoreCase("a") && source.toString().equalsIgnoreCase("a")){
@@ -382,8 +382,10 @@ public class Util {
 					Log.i("self update", "error: response code is not between 200 - 300. " + "Response code is: " + connection.getResponseCode());
 					return reciveIsSucc;
 				}
+				// drop what lies past the start, or all of it when a 200 reply ignored the Range
+				theFile.setLength(responseCode == HttpURLConnection.HTTP_OK ? 0 : beginPos);
 				int fileLength = connection.getContentLength();
-				if (fileLength < 1) {
+				if (fileLength == 0) {
 					Log.i("self update", "error: \u6587\u4ef6\u957f\u5ea6\u5c0f\u4e8e1");
 					return reciveIsSucc;
 				}
@@ -467,8 +469,8 @@ public class Util {
 				
 				// 再用chmod命令把目录权限设为755
 				try {
-					Runtime.getRuntime().exec(new String[]{"chmod", "755", rel.getAbsolutePath()});
-				} catch (IOException e) {
+					Runtime.getRuntime().exec(new String[]{"chmod", "755", rel.getAbsolutePath()}).waitFor();
+				} catch (IOException | InterruptedException e) {
 					e.printStackTrace();
 				}
 			}

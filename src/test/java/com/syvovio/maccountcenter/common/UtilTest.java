@@ -22,6 +22,8 @@ import com.syvovio.maccountcenter.AccountApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -160,15 +162,40 @@ public class UtilTest {
         });
         echo.start();
         String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
+        JsonConn conn = new JsonConn();
         try {
-            assertEquals("GET json=abc ", await(done -> new JsonConn().recvJsonStrByAsyncGet(url + "?json=abc", done)));
+            assertEquals("GET json=abc ", await(done -> conn.recvJsonStrByAsyncGet(url + "?json=abc", done)));
             JSONObject param = new JSONObject().put("a", 1);
             assertEquals("POST null action=query&json=%7B%22a%22%3A1%7D",
-                    await(done -> new JsonConn().recvJsonStrByAsyncPost("query", param, url, done)));
+                    await(done -> conn.recvJsonStrByAsyncPost("query", param, url, done)));
         } finally {
             echo.stop(0);
         }
         assertNull(await(done -> new JsonConn().recvJsonStrByAsyncGet("http://127.0.0.1:1/", done)));
+    }
+
+    @Test
+    public void downloadKeepsOnlyWhatTheServerSends() throws Exception {
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", ex -> { // ignores Range: always the whole file with 200
+            byte[] body = "0123456789".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        whole.start();
+        String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/app.apk";
+        Path apk = folder.newFile("app.apk").toPath();
+        try {
+            Files.write(apk, "an older and longer file".getBytes("UTF-8"));
+            assertTrue(Util.Download.downloadNotResume(url, apk.toString()));
+            assertEquals("0123456789", new String(Files.readAllBytes(apk), "UTF-8"));
+            Files.write(apk, "01234".getBytes("UTF-8"));
+            assertTrue(Util.Download.downloadAutoResume(url, apk.toString()));
+            assertEquals("0123456789", new String(Files.readAllBytes(apk), "UTF-8"));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     @Test
