@@ -153,11 +153,6 @@ public class FriendListData extends NetBaseData implements Parcelable
 	 */
 	public void setUserFriendList(ArrayList<Chuser> userlist)
 	{
-		if(chusers!=null){
-			chusers.clear();
-		}else{
-			chusers = new ArrayList<Chuser>();
-		}
 		chusers = userlist;
 	}
 	
@@ -247,6 +242,7 @@ public class FriendListData extends NetBaseData implements Parcelable
 		dest.writeString(code);
 		dest.writeString(msg);
 		dest.writeInt(totalRecords);
+		dest.writeInt(isAll ? 1 : 0);
 		dest.writeString(orderattr);
 		dest.writeString(ordertype);
 		dest.writeList(chusers);
@@ -266,6 +262,7 @@ public class FriendListData extends NetBaseData implements Parcelable
 			object.setCode(source.readString());
 			object.setMsg(source.readString());
 			object.setTotalRecords(source.readInt());
+			object.setIsAll(source.readInt() == 1);
 			object.setOrderAttr(source.readString());
 			object.setOrderType(source.readString());
 			object.setUserFriendList((ArrayList<Chuser>) source.readArrayList(FriendListData.class.getClassLoader()));

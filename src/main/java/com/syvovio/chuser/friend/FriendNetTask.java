@@ -167,6 +167,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
 		int stateCode = httpResponse.getStatusLine().getStatusCode();
 
 		String strResult =  EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		httpclient.getConnectionManager().shutdown();
 
 		if (stateCode == NetConstant.HTTP_OK) {
 			tmpJson = ThreeDes.decryptCode(strResult);
@@ -210,6 +211,12 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
 		else{
 			object = new NetBaseData(error, msg);
 		}		
+		// a reply that could not be decrypted or parsed leaves no code of five characters to map
+		NetBaseData data = (NetBaseData) object;
+		if (data.getCode() == null || data.getCode().length() < 5) {
+			data.setCode(ERR_EXCEPTION);
+			data.setMsg("未知异常");
+		}
 		return object;
 	}
     

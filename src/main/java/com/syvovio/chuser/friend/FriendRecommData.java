@@ -114,11 +114,6 @@ public class FriendRecommData extends NetBaseData implements Parcelable
 	 */
     public void setUserList(ArrayList<Chuser> userlist)
 	{
-		if(chusers!=null){
-			chusers.clear();
-		}else{
-			chusers = new ArrayList<Chuser>();
-		}
 		chusers = userlist;
 	}
 	

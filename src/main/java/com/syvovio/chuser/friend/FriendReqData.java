@@ -139,11 +139,6 @@ public class FriendReqData extends NetBaseData implements Parcelable{
     }
     
     public void setFriendReqList(ArrayList<FriendReq> friendReq){
-        if(friendReqs != null){
-            friendReqs.clear();
-        }else{
-            friendReqs = new ArrayList<FriendReq>();
-        }
         friendReqs = friendReq;
     }
 

@@ -1,7 +1,5 @@
 package com.syvovio.chuser.friend;
 
-import android.os.RemoteException;
-
 import com.syvovio.chuser.common.NetConstant;
 import com.syvovio.chuser.common.ThreeDes;
 import com.syvovio.chuser.init.CHInit;
@@ -68,7 +66,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendListData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -155,7 +153,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendRecommData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -211,7 +209,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new AppInfoData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -269,7 +267,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -322,7 +320,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -384,7 +382,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -438,7 +436,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -491,7 +489,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -541,7 +539,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new FriendReqData("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }
@@ -590,7 +588,7 @@ public class FriendUnit {
         if(null == User){
             try {
                 onStatus.onResult(new UserDataInfo("1003",""));
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             return;
         }

@@ -111,6 +111,7 @@ public class Database {
 			// handle.
 			sqliteDb.close();
 		} else {
+			cursor.close();
 			update(field, jsonObject, tablename);
 		}
 		result = true;
@@ -143,6 +144,7 @@ public class Database {
 			cursor.close();
 			sqliteDb.close();
 		} else {
+			cursor.close();
 			update(field, byteArray, tablename);
 		}
 		result = true;
@@ -164,12 +166,12 @@ public class Database {
 				+ "=?";
 		Object[] record = { jsonObject, field };
 		try {
-			// Exceptions are printed and swallowed here, while the byte[] overload lets them
-			// propagate.
+			// Exceptions are printed and passed on, as the byte[] overload lets them propagate.
 			sqliteDb.execSQL(UPDATE_OBJECT, record);
 			sqliteDb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -232,6 +234,7 @@ public class Database {
 						result = false;
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -273,7 +276,9 @@ public class Database {
 				e.printStackTrace();
 			}
 
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			sqliteDb.close();
 		}
 		return result;

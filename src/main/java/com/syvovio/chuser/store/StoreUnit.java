@@ -48,6 +48,7 @@ public class StoreUnit {
 					Consts.TABLENAME_OBJECT);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
 
 		return result;

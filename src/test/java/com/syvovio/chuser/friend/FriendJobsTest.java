@@ -2,13 +2,18 @@ package com.syvovio.chuser.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.sun.net.httpserver.HttpServer;
 import com.syvovio.chuser.Reply;
 import com.syvovio.chuser.ServiceTestBase;
 import com.syvovio.chuser.common.NetBaseData;
 import com.syvovio.chuser.user.UserDataInfo;
 import com.syvovio.chuser.user.UserInfo;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -132,6 +137,12 @@ public class FriendJobsTest extends ServiceTestBase {
         FriendListData all = friends(0, 1, 1, "asc");
         assertEquals(3, all.getUserFriendList().size());
         assertEquals("bobby", all.getUserFriendList().get(0).getFriendName());
+
+        // as a client in another process gets it
+        Parcel parcel = Parcel.obtain();
+        all.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(FriendListData.CREATOR.createFromParcel(parcel).getIsAll());
     }
 
     @Test
@@ -189,6 +200,26 @@ public class FriendJobsTest extends ServiceTestBase {
         assertCode("9002", call(r -> service.deleteFriend(PKG, Collections.emptyList(), r)));
         assertCode("9002", call(r -> service.addFriend(PKG, "alice", "me", r)));
         assertCode("9002", call(r -> service.agreeFriend(PKG, "bobby", null, r)));
+    }
+
+    @Test
+    public void replyThatIsNotTheProtocolIsAnsweredAsFailure() throws Exception {
+        register("alice", "13800000001");
+        loginAs("alice");
+        server.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 8009), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "busy".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        try {
+            assertCode("9001", call(r -> service.getFriendList(PKG, APPS, 0, 10, 1, "userName", "asc", r)));
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

@@ -47,6 +47,11 @@ public class StoreUnitTest {
     }
 
     @Test
+    public void lookupInMissingTableFindsNothing() {
+        assertFalse(Database.getInstance(RuntimeEnvironment.getApplication()).checkIsExist("token", "missing", 0));
+    }
+
+    @Test
     public void keepsAndDeletesBitmapByKey() {
         assertNull(StoreUnit.getBitmap("icon"));
         assertTrue(StoreUnit.putBitmap("icon", Bitmap.createBitmap(12, 7, Bitmap.Config.ARGB_8888)));
