@@ -211,7 +211,7 @@ public class Util {
 		
 		if(account == null || account.length() != 11){
 			rel = false;
-		}else if(!account.matches("^[1]([3][0-9]{1}|[5][0-9]{1}|47||80|82|85|86|87|88|89)[0-9]{8}$")){
+		}else if(!account.matches("^1[3-9][0-9]{9}$")){
 			rel = false;
 		}
 		

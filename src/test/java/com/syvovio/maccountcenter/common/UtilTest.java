@@ -96,6 +96,7 @@ public class UtilTest {
 
         assertTrue(Util.isPhoneNumberLegal("13812345678"));
         assertTrue(Util.isPhoneNumberLegal("18812345678"));
+        assertTrue(Util.isPhoneNumberLegal("17712345678"));
         assertFalse(Util.isPhoneNumberLegal("12012345678"));
         assertFalse(Util.isPhoneNumberLegal("1381234567"));
         assertFalse(Util.isPhoneNumberLegal(null));
