@@ -57,7 +57,7 @@ public class AccountApplication extends Application {
 				public void run() {
 					try {
 						while (true) {
-							updateApp2(urlOfAppDescription, reqJsonObjStr);
+							updateAppOnce(urlOfAppDescription, reqJsonObjStr);
 							Thread.sleep(UPDATE_INTERVAL);
 						}
 					} catch (ParseException e) {
@@ -76,7 +76,7 @@ public class AccountApplication extends Application {
 			updateThread.start();
 	}
 
-	private void updateApp2(
+	private void updateAppOnce(
 			String urlOfAppDescription,
 			String reqJsonObjStr
 		) throws ParseException, IOException, NullPointerException, JSONException {
@@ -274,7 +274,7 @@ public class AccountApplication extends Application {
 				}
 				String[] onServer = verCodeOnServer.split("\\.");
 				String[] currents = currentVerCodeStr.split("\\.");
-				ret = hasNewVersion2(onServer, currents);
+				ret = hasNewVersion(onServer, currents);
 			}
 
 		} catch (Exception e) {
@@ -284,7 +284,7 @@ public class AccountApplication extends Application {
 		return ret;
 	}
 
-	private boolean hasNewVersion2(String[] onServer, String[] currents) {
+	private boolean hasNewVersion(String[] onServer, String[] currents) {
 		if (currents.length > onServer.length) {
 			onServer = rebuildArray(onServer, currents.length);
 		} else if (currents.length < onServer.length) {

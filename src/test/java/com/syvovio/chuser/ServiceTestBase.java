@@ -37,7 +37,7 @@ public abstract class ServiceTestBase {
         // the singletons outlive one test's application and files folder
         resetStatic(CHInit.class, "mInstance");
         resetStatic(Database.class, "singltonDb");
-        UserUtils.userInfoString = null;
+        UserUtils.userInfoJson = null;
         CHUserService created = Robolectric.buildService(CHUserService.class).create().get();
         service = ICHUserService.Stub.asInterface(created.onBind(new Intent()));
         service.initConfig(new CHConfig("phone", "Pixel", "device-1"));

@@ -98,7 +98,7 @@ public class CHInit {
 			}
 		};
 	};
-	private class getCheckVersionTask extends AsyncTask<String, Void, Boolean>{
+	private class CheckVersionTask extends AsyncTask<String, Void, Boolean>{
 
 		String appDescOnServ;
 		String verCodeOnServer;

@@ -258,7 +258,7 @@ public class CHUserService extends Service {
 		}
 
 
-		public void getsms(final String pakName,final String username, final OnUserStatus onStatus)
+		public void getsms(final String pkgName,final String username, final OnUserStatus onStatus)
 				throws RemoteException {
 			CHInit myInit = CHInit.getInstance();
 			
@@ -272,7 +272,7 @@ public class CHUserService extends Service {
 
 					Looper.prepare();
 					UserUnit Uunit = new UserUnit();
-					Uunit.getSms(pakName, username, onStatus);
+					Uunit.getSms(pkgName, username, onStatus);
 					Looper.loop();
 
 				}
@@ -638,8 +638,8 @@ public class CHUserService extends Service {
 
 					Looper.prepare();
 					
-					FriendUnit Uunit = new FriendUnit();
-					Uunit.findFriend(pkgName, username, onstatus);
+					FriendUnit Funit = new FriendUnit();
+					Funit.findFriend(pkgName, username, onstatus);
 					Looper.loop();
 
 				}
@@ -705,8 +705,8 @@ public class CHUserService extends Service {
 
 					Looper.prepare();
 					
-					FriendUnit Fuint = new FriendUnit();
-					Fuint.ignoreFriend(pkgName, username, onStatus);
+					FriendUnit Funit = new FriendUnit();
+					Funit.ignoreFriend(pkgName, username, onStatus);
 					Looper.loop();
 
 				}

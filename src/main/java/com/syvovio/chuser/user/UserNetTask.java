@@ -39,7 +39,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     private OnUserStatus callback;
     private OnUserTokenStatus userTokenCallback;
     private OnUserInfoStatus userInfoCallback;
-    private String requstType;
+    private String requestType;
     private HttpPost httppost;
     private HttpGet httpget;
     private String passwdInfo = "";
@@ -50,25 +50,25 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     String url = "";
 
     public UserNetTask(String hostUrl, String RequestURI, String param, Object callback) {
-        Log.v("chuser", "url+requstType" + hostUrl + RequestURI);
+        Log.v("chuser", "url+requestType" + hostUrl + RequestURI);
         if (RequestURI.equals("login2")) {
             getToken = true;
             RequestURI = "login";
-            this.requstType = RequestURI;
+            this.requestType = RequestURI;
         }
-        this.requstType = RequestURI;
+        this.requestType = RequestURI;
         if (RequestURI.equals("login")) {
             this.passwdInfo = param;
         }
         strJson = ThreeDes.encryptCode(param);
-        if (requstType.equals("logout") || requstType.equals("info/query") || requstType.equals("register/sms") || requstType.equals("login") || requstType.equals("secPhone/query") || requstType.equals("password/retrieve") || requstType.equals("tokencheck")) {
+        if (requestType.equals("logout") || requestType.equals("info/query") || requestType.equals("register/sms") || requestType.equals("login") || requestType.equals("secPhone/query") || requestType.equals("password/retrieve") || requestType.equals("tokencheck")) {
             Log.v("chuser", hostUrl + RequestURI + "?json=" + strJson);
             httpget = new HttpGet(hostUrl + RequestURI + "?json=" + strJson);
         } else {
             httppost = new HttpPost(hostUrl + RequestURI);
         }
         this.url = hostUrl;
-        if (requstType.equals("info/update") || requstType.equals("info/query")) {
+        if (requestType.equals("info/update") || requestType.equals("info/query")) {
             this.userInfoCallback = (OnUserInfoStatus) callback;
         } else {
             if (getToken) {
@@ -83,8 +83,8 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     * @Description 构造函数，用于上传图片文件
     */
     public UserNetTask(String hostUrl, String RequestURI, String param, FileBody body, Object callback) {
-        Log.v("chuser", "url+requstType" + hostUrl + RequestURI);
-        this.requstType = RequestURI;
+        Log.v("chuser", "url+requestType" + hostUrl + RequestURI);
+        this.requestType = RequestURI;
         this.url = hostUrl;
         httppost = new HttpPost(hostUrl + RequestURI);
         strJson = param;
@@ -129,7 +129,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                     if (code.equalsIgnoreCase("00103")) {
 
                     }
-                    if (requstType.equals("logout")) {
+                    if (requestType.equals("logout")) {
                         CHInit.getInstance().deleteUserToken();
                         if (code.equalsIgnoreCase("00103")) {
                             ret = generateObject("1038", "同类型设备已登录");
@@ -139,13 +139,13 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                         Intent intent = new Intent("one_logout_other_relogin");
                         CHInit.getInstance().getContext().sendBroadcast(intent);
                     } else if (code.equalsIgnoreCase("00000")) {
-                        if (requstType.equals("secPhone/query")) {
+                        if (requestType.equals("secPhone/query")) {
                             ret = generateObject("9000", jObject.getString("secPhoneNum"));
                         } else {
                             ret = generateObject("9000", jObject.getString("msg"));
                         }
-                        if (!getToken && requstType.equals("login") && !passwdInfo.equals("")) {
-                            UserUtils.userInfoString = jObject;
+                        if (!getToken && requestType.equals("login") && !passwdInfo.equals("")) {
+                            UserUtils.userInfoJson = jObject;
                             JSONObject jobj = new JSONObject(passwdInfo);
                             Blowfish bl = new Blowfish("BLOWFISH_KEY_PLACEHOLDER");
                             String passwd = bl.decryptString(jobj.getString("password"));
@@ -171,7 +171,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     }
 
     public Object generateObject(String code, String msg) {
-        if (requstType.equals("info/update") || requstType.equals("info/query")) {
+        if (requestType.equals("info/update") || requestType.equals("info/query")) {
             UserDataInfo info = new UserDataInfo(code, msg);
             if (jObject != null) {
                 UserUtils.jsonToUserInfo(info.getUserInfo(), jObject);
@@ -209,7 +209,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            if (requstType.equals("info/update") || requstType.equals("info/query")) {
+            if (requestType.equals("info/update") || requestType.equals("info/query")) {
                 this.userInfoCallback.onStart();
             } else {
                 if (getToken) {
@@ -232,7 +232,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
         do {
             hasGet = false;
             try {
-                if (requstType.equals("icon/upload")) {
+                if (requestType.equals("icon/upload")) {
                     ret = callIconServer();
                 } else {
                     ret = callServer(strJson);
@@ -246,15 +246,15 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                 } else {
                     ret = generateObject("9006", "未知异常");
                 }
-                if (times > 0 && !requstType.equals("icon/upload")) {
-                    if (requstType.equals("logout") || requstType.equals("info/query") || requstType.equals("register/sms") || requstType.equals("login") || requstType.equals("secPhone/query") || requstType.equals("password/retrieve") || requstType.equals("tokencheck")) {
-                        Log.v("chuser", url + requstType + "?json=" + strJson);
-                        httpget = new HttpGet(url + requstType + "?json=" + strJson);
+                if (times > 0 && !requestType.equals("icon/upload")) {
+                    if (requestType.equals("logout") || requestType.equals("info/query") || requestType.equals("register/sms") || requestType.equals("login") || requestType.equals("secPhone/query") || requestType.equals("password/retrieve") || requestType.equals("tokencheck")) {
+                        Log.v("chuser", url + requestType + "?json=" + strJson);
+                        httpget = new HttpGet(url + requestType + "?json=" + strJson);
                     } else {
-                        httppost = new HttpPost(url + requstType);
+                        httppost = new HttpPost(url + requestType);
                     }
-                } else if (times > 0 && requstType.equals("icon/upload")) {
-                    httppost = new HttpPost(url + requstType);
+                } else if (times > 0 && requestType.equals("icon/upload")) {
+                    httppost = new HttpPost(url + requestType);
                     try {
                         stringBody = new StringBody(ThreeDes.encryptCode(strJson));
                     } catch (UnsupportedEncodingException e1) {
@@ -265,7 +265,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
             }
             Log.v("chuser", "times:" + times);
             times--;
-        } while (times >= 0 && !requstType.equals("register/sms") && !requstType.equals("password/retrieve") && !hasGet);
+        } while (times >= 0 && !requestType.equals("register/sms") && !requestType.equals("password/retrieve") && !hasGet);
 
         return ret;
     }
@@ -273,7 +273,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
-        if (requstType.equals("info/update") || requstType.equals("info/query")) {
+        if (requestType.equals("info/update") || requestType.equals("info/query")) {
             try {
                 this.userInfoCallback.onResult((UserDataInfo) result);
             } catch (RemoteException e) {

@@ -39,7 +39,7 @@ public class UserUnit {
         task.execute();
     }
 
-    public static UserUnit getInstant() {
+    public static UserUnit getInstance() {
         if (userUnit == null) {
             userUnit = new UserUnit();
         }
@@ -178,12 +178,12 @@ public class UserUnit {
             return;
         }
 
-        if (null != UserUtils.userInfoString) {
+        if (null != UserUtils.userInfoJson) {
             UserDataInfo userDataInfo = new UserDataInfo("9000", "获取成功");
             //处理缓存数据
-            UserUtils.jsonToUserInfo(userDataInfo.getUserInfo(), UserUtils.userInfoString);
+            UserUtils.jsonToUserInfo(userDataInfo.getUserInfo(), UserUtils.userInfoJson);
             //置空缓存数据
-            UserUtils.userInfoString = null;
+            UserUtils.userInfoJson = null;
             onstatus.onResult(userDataInfo);
             return;
         }

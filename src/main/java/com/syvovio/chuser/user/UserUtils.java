@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserUtils {
-    public static JSONObject userInfoString = null;
+    public static JSONObject userInfoJson = null;
 
     public UserUtils() {
     }

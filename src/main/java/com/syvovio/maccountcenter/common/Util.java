@@ -554,12 +554,12 @@ public class Util {
 			
 			
 			JsonConn jconn = new JsonConn();
-			String gbkJsonStr = jconn.recvJsonStrBySyncGet(connString);
+			String encryptedJsonStr = jconn.recvJsonStrBySyncGet(connString);
 			
-			if(gbkJsonStr == null){
+			if(encryptedJsonStr == null){
 				rel = "";
 			}else{
-				rel = ThreeDes.decryptCode(gbkJsonStr);
+				rel = ThreeDes.decryptCode(encryptedJsonStr);
 				JSONObject wholeResposeJsonObj = new JSONObject(rel);
 				if(wholeResposeJsonObj.has("code") && 
 						"00000".equals(wholeResposeJsonObj.getString("code"))){

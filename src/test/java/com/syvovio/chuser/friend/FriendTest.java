@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class FriendJobsTest extends ServiceTestBase {
+public class FriendTest extends ServiceTestBase {
 
     private static final List<String> APPS = Collections.singletonList(PKG);
 

@@ -14,7 +14,7 @@ import com.syvovio.chuser.init.CHInit;
 
 import org.junit.Test;
 
-public class AccountJobsTest extends ServiceTestBase {
+public class AccountTest extends ServiceTestBase {
 
     private static final String PHONE = "13800000001";
 
