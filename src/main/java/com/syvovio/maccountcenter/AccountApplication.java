@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.syvovio.maccountcenter.common.Consts;
 import com.syvovio.maccountcenter.common.Util;
 
 import java.io.File;
@@ -90,10 +91,10 @@ public class AccountApplication extends Application {
 				return;
 			}
 			// parse description json
-			String md5OnServer = Util.SelfUpgrade.getValueOfUpdate("md5", appDescOnServ);
-			String downUrlOnServer = Util.SelfUpgrade.getValueOfUpdate("downloadPath", appDescOnServ);
-			String newVerRemarks = Util.SelfUpgrade.getValueOfUpdate("remark", appDescOnServ);
-			String verCodeOnServer = Util.SelfUpgrade.getValueOfUpdate("relativeVer", appDescOnServ);
+			String md5OnServer = Util.SelfUpgrade.getValueOfUpdate(Consts.SelfUpdate.APPVER_SERV_MD5, appDescOnServ);
+			String downUrlOnServer = Util.SelfUpgrade.getValueOfUpdate(Consts.SelfUpdate.APPVER_SERV_DOWNLOAD_URL, appDescOnServ);
+			String newVerRemarks = Util.SelfUpgrade.getValueOfUpdate(Consts.SelfUpdate.APPVER_SERV_REMARKS, appDescOnServ);
+			String verCodeOnServer = Util.SelfUpgrade.getValueOfUpdate(Consts.SelfUpdate.APPVER_SERV_RELATIVE_VER, appDescOnServ);
 			String versionLocal = getCurrentVersionName();
 			if (! hasNewVersion(verCodeOnServer, versionLocal)) {
 				Log.i("welhzh self update", "current version is new, exit updating...");
@@ -246,7 +247,7 @@ public class AccountApplication extends Application {
 			}
 		}
 
-		File dirCreated = Util.Filer.createDirIfNotExists(dir + "/" + "ch_acc_center_self_update");
+		File dirCreated = Util.Filer.createDirIfNotExists(dir + "/" + Consts.SelfUpdate.DIR);
 		return dirCreated == null ? null : dirCreated.toString();
 	}
 

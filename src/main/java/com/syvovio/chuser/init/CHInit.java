@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syvovio.chuser.common.NetConstant;
 import com.syvovio.chuser.store.StoreUnit;
 import com.syvovio.chuser.user.UserToken;
 import com.syvovio.maccountcenter.AccountApplication;
+import com.syvovio.maccountcenter.common.Consts;
 import com.syvovio.maccountcenter.common.Util;
 
 import java.io.IOException;
@@ -58,12 +60,12 @@ public class CHInit {
 	}
 	
 	public void deleteUserToken(){
-		saveLoginInfo.sendEmptyMessage(2);
+		saveLoginInfo.sendEmptyMessage(NetConstant.DELETE_TOKEN);
 	}
 	
 	public void setUserToken(UserToken userToken){
 		this.userToken = userToken;
-		saveLoginInfo.sendEmptyMessage(1);
+		saveLoginInfo.sendEmptyMessage(NetConstant.STORE_TOKEN);
 	}
 	
 	public UserToken getUserToken(){
@@ -74,13 +76,12 @@ public class CHInit {
 		}
 		return null;
 	}
-	// 1: persist the current token, 2: delete the stored token
 	Handler saveLoginInfo = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			Boolean b;
 			switch (msg.what) {
-			case 1:
+			case NetConstant.STORE_TOKEN:
 				b = StoreUnit.putObject("userToken", UserToken.class, userToken);
 				if(b){
 					Log.i("chuser","\u4fdd\u5b58token\u6210\u529f");
@@ -88,7 +89,7 @@ public class CHInit {
 					Log.i("chuser","\u4fdd\u5b58token\u4e0d\u6210\u529f");
 				}
 				break;
-			case 2:
+			case NetConstant.DELETE_TOKEN:
 				b = StoreUnit.delObj("userToken");
 				if(b){
 					Log.i("chuser","\u5220\u9664Token\u6210\u529f");
@@ -121,10 +122,10 @@ public class CHInit {
 						("http://accounts.example:8009/cuc/app_api/app/version",
 								"{\"type\":\"0\"}");
 				verCodeOnServer = Util.SelfUpgrade.getValueOfUpdate
-						("absoluteVer", appDescOnServ);
+						(Consts.SelfUpdate.APPVER_SERV_ABSOLUTE_VER, appDescOnServ);
 				downUrlOnServer = Util.SelfUpgrade.getValueOfUpdate
-						("downloadPath", appDescOnServ);
-				md5OnServer = Util.SelfUpgrade.getValueOfUpdate("md5", appDescOnServ);
+						(Consts.SelfUpdate.APPVER_SERV_DOWNLOAD_URL, appDescOnServ);
+				md5OnServer = Util.SelfUpgrade.getValueOfUpdate(Consts.SelfUpdate.APPVER_SERV_MD5, appDescOnServ);
 				serverVersion = Integer.parseInt(verCodeOnServer);
 				
 				PackageManager packageManager = context.getPackageManager();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.syvovio.chuser.common.NetBaseData;
+import com.syvovio.chuser.common.NetConstant;
 import com.syvovio.chuser.common.ThreeDes;
 import com.syvovio.chuser.user.UserInfo;
 
@@ -127,8 +128,8 @@ public class PayNetTask extends AsyncTask<String, Void, Object> {
         HttpParams params = httpClient.getParams();
         // Connect and read both time out after 3000 ms. A slow server then surfaces as an
         // IOException, which doInBackground maps to 9005.
-        params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
-        params.setParameter(HttpConnectionParams.SO_TIMEOUT, 3000);
+        params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, NetConstant.HTTP_RUNTIME);
+        params.setParameter(HttpConnectionParams.SO_TIMEOUT, NetConstant.HTTP_RUNTIME);
         HttpResponse response = httpClient.execute(this.httppost);
         int statuscode = response.getStatusLine().getStatusCode();
         // Only a 200 reply yields a body. A 204 and every other status become exceptions that

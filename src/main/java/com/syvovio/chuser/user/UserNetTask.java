@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.syvovio.chuser.common.NetBaseData;
+import com.syvovio.chuser.common.NetConstant;
 import com.syvovio.chuser.common.ThreeDes;
 import com.syvovio.chuser.init.CHInit;
 
@@ -110,8 +111,8 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
             httppost.setHeaders(httpHeader);
         }
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
-            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
+            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, NetConstant.HTTP_RUNTIME);
+            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, NetConstant.HTTP_RUNTIME);
             if (httppost != null) {
                 Log.v("chuser", httppost.getURI().toString());
             }
@@ -136,7 +137,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                         } else {
                             ret = generateObject("9000", "注销成功");
                         }
-                        Intent intent = new Intent("one_logout_other_relogin");
+                        Intent intent = new Intent(NetConstant.ONE_LOGOUT_OTHER_RELOGIN);
                         CHInit.getInstance().getContext().sendBroadcast(intent);
                     } else if (code.equalsIgnoreCase("00000")) {
                         if (requestType.equals("secPhone/query")) {
@@ -147,13 +148,13 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                         if (!getToken && requestType.equals("login") && !passwdInfo.equals("")) {
                             UserUtils.userInfoJson = jObject;
                             JSONObject jobj = new JSONObject(passwdInfo);
-                            Blowfish bl = new Blowfish("BLOWFISH_KEY_PLACEHOLDER");
+                            Blowfish bl = new Blowfish(UserAccount.BLOWFISH_KEY);
                             String passwd = bl.decryptString(jobj.getString("password"));
                             String token = jObject.getString("userToken");
                             String userName = jObject.getString("userName");
                             UserToken userToken = new UserToken(ThreeDes.encryptCode(token), ThreeDes.encryptCode(userName), ThreeDes.encryptCode(passwd));
                             CHInit.getInstance().setUserToken(userToken);
-                            Intent intent = new Intent("one_logout_other_relogin");
+                            Intent intent = new Intent(NetConstant.ONE_LOGOUT_OTHER_RELOGIN);
                             CHInit.getInstance().getContext().sendBroadcast(intent);
                         }
                     } else {
@@ -185,7 +186,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                 if (jObject != null) {
                     try {
                         JSONObject jobj = new JSONObject(passwdInfo);
-                        Blowfish bl = new Blowfish("BLOWFISH_KEY_PLACEHOLDER");
+                        Blowfish bl = new Blowfish(UserAccount.BLOWFISH_KEY);
                         String passwd = bl.decryptString(jobj.getString("password"));
                         returnobj.setPassword(passwd);
                         returnobj.setToken(jObject.getString("userToken"));
@@ -303,8 +304,8 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
         reqEntity.addPart("image", fileBody);
         httppost.setEntity(reqEntity);
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
-        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, NetConstant.HTTP_RUNTIME);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, NetConstant.HTTP_RUNTIME);
         Log.v("chuser", httppost.getURI().toString());
         HttpResponse response = httpClient.execute(httppost);
         int statusCode = response.getStatusLine().getStatusCode();

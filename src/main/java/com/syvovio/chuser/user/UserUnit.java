@@ -480,8 +480,8 @@ public class UserUnit {
                 return;
             }
 
-            reqJson.put("oldPwd", new Blowfish("BLOWFISH_KEY_PLACEHOLDER").encryptString(oldPasswd));
-            reqJson.put("newPwd", new Blowfish("BLOWFISH_KEY_PLACEHOLDER").encryptString(newPasswd));
+            reqJson.put("oldPwd", new Blowfish(UserAccount.BLOWFISH_KEY).encryptString(oldPasswd));
+            reqJson.put("newPwd", new Blowfish(UserAccount.BLOWFISH_KEY).encryptString(newPasswd));
             reqJson.put("pkgName", pkgName);
             reqJson.put("userName", ThreeDes.decryptCode(userToken.getUserName()));
             reqJson.put("userToken", ThreeDes.decryptCode(userToken.getToken()));

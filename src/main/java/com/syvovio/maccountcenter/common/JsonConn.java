@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class JsonConn {
 
 	public JsonConn() {
 		httpclient = new DefaultHttpClient();
-		httpclient.getParams().setParameter("http.connection.timeout",
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 				httpTimeout);
 	}
 

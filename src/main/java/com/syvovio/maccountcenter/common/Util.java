@@ -561,8 +561,8 @@ public class Util {
 			}else{
 				rel = ThreeDes.decryptCode(encryptedJsonStr);
 				JSONObject wholeResposeJsonObj = new JSONObject(rel);
-				if(wholeResposeJsonObj.has("code") && 
-						"00000".equals(wholeResposeJsonObj.getString("code"))){
+				if(wholeResposeJsonObj.has(Consts.SelfUpdate.CODE_SERV_JSON_KEY) && 
+						Consts.SelfUpdate.CODE_SERV_JSON_VALUE.equals(wholeResposeJsonObj.getString(Consts.SelfUpdate.CODE_SERV_JSON_KEY))){
 					Log.i("qxdev self update", "app description: " + rel);
 				}else{
 					Log.i("qxdev self update", "\u81ea\u5347\u7ea7\u65f6\u670d\u52a1\u5668\u8fd4\u56de\u9519\u8bef(\u6ca1\u6709code\u6216code\u4e0d\u901a\u8fc7)");
@@ -586,7 +586,7 @@ public class Util {
 			String rel = "";
 			
 			JSONObject serJO = new JSONObject(appDescOnServ);
-			JSONObject appDescription = serJO.getJSONObject("appVersion");
+			JSONObject appDescription = serJO.getJSONObject(Consts.SelfUpdate.APPVER_SERV_JSON_OBJ_KEY);
 			rel = appDescription.has(getKey) ? appDescription.getString(getKey) : "";
 			
 			return rel;
