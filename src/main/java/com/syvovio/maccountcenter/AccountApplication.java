@@ -258,9 +258,7 @@ public class AccountApplication extends Application {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String currentVerCodeStr = pInfo.versionName;
-
-		return currentVerCodeStr;
+		return pInfo.versionName;
 	}
 
 	// compare currentVerCodeStr with verCodeOnServer, if verCodeOnServer is the latest, return true; else return false

@@ -34,9 +34,9 @@ public class PopupUpdateActivity extends Activity {
 			return;
 		}
 
-		TextView txtOldVer = (TextView) findViewById(R.id.msg_old_ver);
-		TextView txtNewVer = (TextView) findViewById(R.id.msg_new_ver);
-		TextView txtNewVerRemarks = (TextView) findViewById(R.id.msg_new_ver_remarks);
+		TextView txtOldVer = findViewById(R.id.msg_old_ver);
+		TextView txtNewVer = findViewById(R.id.msg_new_ver);
+		TextView txtNewVerRemarks = findViewById(R.id.msg_new_ver_remarks);
 
 		txtNewVer.setText("新的版本: " + verCodeOnServer);
 		txtOldVer.setText("当前版本: " + currentVerCodeStr);
@@ -46,7 +46,7 @@ public class PopupUpdateActivity extends Activity {
 			txtNewVerRemarks.setVisibility(View.GONE);
 		}
 
-		Button updateNowBtn = (Button) findViewById(R.id.update_now);
+		Button updateNowBtn = findViewById(R.id.update_now);
 		updateNowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -59,14 +59,10 @@ public class FriendListData extends NetBaseData implements Parcelable
 		}
 		try {
 			JSONObject jsonObject = jObject.getJSONObject("page");
-			int totalRecords = jsonObject.getInt("totalRecords");
-			setTotalRecords(totalRecords);
-			String orderattr = jsonObject.getString("orderattr");
-			setOrderAttr(orderattr);
-			String ordertype = jsonObject.getString("ordertype");
-			setOrderType(ordertype);
-			boolean isAll = jsonObject.getBoolean("isAll");
-			setIsAll(isAll);
+			setTotalRecords(jsonObject.getInt("totalRecords"));
+			setOrderAttr(jsonObject.getString("orderattr"));
+			setOrderType(jsonObject.getString("ordertype"));
+			setIsAll(jsonObject.getBoolean("isAll"));
 			JSONArray jArray = jObject.getJSONArray("friendList");
 			for(int i =0 ;i<jArray.length();i++){
 				Chuser fr = new Chuser();

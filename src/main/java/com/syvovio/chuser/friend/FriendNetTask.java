@@ -147,7 +147,6 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
 		String tmpMsg = null;
 		
 		HttpResponse httpResponse = null;
-		Object object = null;
 		
 		Header[] heads = { new BasicHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 2.0.50727; CIBA)") };
 
@@ -180,8 +179,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
 			 tmpCode = ERR_HTTPCODE; 
 			 tmpMsg = httpResponse.getStatusLine().toString();
 		}
-		object = generateObject(tmpJson,tmpCode,tmpMsg);
-		return object;
+		return generateObject(tmpJson,tmpCode,tmpMsg);
 	}
 
 	/**
@@ -334,7 +332,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
         	   }else{
         		   r.setCode("9001");
         	   }
-        	   callbackFriendList.onResult((FriendListData)obj);
+        	   callbackFriendList.onResult(r);
     	   }else if(cls == AppInfoData.class){
     		   AppInfoData r= (AppInfoData)obj;
     		   error = Integer.parseInt(r.getCode().substring(2, 5));
@@ -355,7 +353,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
         	   }else{
         		   r.setCode("9001");
         	   }
-    		   callbackAppInfo.onResult((AppInfoData)obj);
+    		   callbackAppInfo.onResult(r);
     	   }else if(cls == FriendRecommData.class){
     		   FriendRecommData r= (FriendRecommData)obj;
     		   error = Integer.parseInt(r.getCode().substring(2, 5));
@@ -376,7 +374,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
         	   }else{
         		   r.setCode("9001");
         	   }
-    		   callbackRecommFriend.onResult((FriendRecommData)obj);
+    		   callbackRecommFriend.onResult(r);
     	   }else if(cls == FriendReqData.class) {
     		   FriendReqData r= (FriendReqData)obj;
     		   error = Integer.parseInt(r.getCode().substring(2, 5));
@@ -397,7 +395,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
         	   }else{
         		   r.setCode("9001");
         	   }
-    		   callbackFriendReq.onResult((FriendReqData)obj);
+    		   callbackFriendReq.onResult(r);
     	   }else if(cls == UserDataInfo.class) {
     		   UserDataInfo r= (UserDataInfo)obj;
     		   error = Integer.parseInt(r.getCode().substring(2, 5));
@@ -425,7 +423,7 @@ public class FriendNetTask<T> extends AsyncTask<String, Void, Object> {
         	   }else{
         		   r.setCode("9001");
         	   }
-    		   callbackUserInfo.onResult((UserDataInfo)obj);
+    		   callbackUserInfo.onResult(r);
     	   }
        } catch (Exception e) {
     	   e.printStackTrace();

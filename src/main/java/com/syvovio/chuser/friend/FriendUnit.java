@@ -72,10 +72,8 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         if(appList == null || appList.size() == 0 || start < 0 || offset < 0 || onStatus == null){
             try {
@@ -86,12 +84,7 @@ public class FriendUnit {
         }
         
         JSONObject page = new JSONObject();
-        boolean isQueryAll = true;
-        if (isAll == 1){
-            isQueryAll = true;
-        }else{
-            isQueryAll = false;
-        }
+        boolean isQueryAll = isAll == 1;
         
         try {
             page.put("isAll", isQueryAll);
@@ -118,13 +111,11 @@ public class FriendUnit {
         } catch (Exception e) {
         }
         
-        Class<FriendListData> cname = FriendListData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
         
         String url = NetConstant.INTF_FRIEND_URL
                 + "list?json=" + encodeStr;
-        getRequest(cname, url, null, onStatus);
+        getRequest(FriendListData.class, url, null, onStatus);
         
     }
 
@@ -158,10 +149,8 @@ public class FriendUnit {
             return;
         }
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
             
         JSONArray jArray = new JSONArray();
@@ -179,10 +168,8 @@ public class FriendUnit {
         } catch (Exception e) {
         }
         
-        Class<FriendRecommData> cname = FriendRecommData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr,  onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendRecommData.class, INTF_BASE_URL, encodeStr,  onStatus);
 
     }
 
@@ -215,16 +202,14 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         
         JSONObject page = new JSONObject();
         try {
             page.put("start", start);
-            page.put("isAll", isAll == 1?true:false);
+            page.put("isAll", isAll == 1);
             page.put("offset", offset);
             page.put("orderattr", "devName");
             page.put("ordertype", "asc");
@@ -240,14 +225,11 @@ public class FriendUnit {
         } catch (Exception e) {
         }
         
-        Class<AppInfoData> cname = AppInfoData.class;
-        
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
         
         String url = NetConstant.INTF_APPLIST_URL
                 + "?json=" + encodeStr;
-        getRequest(cname, url, null, onStatus);
+        getRequest(AppInfoData.class, url, null, onStatus);
         
     }
     
@@ -273,10 +255,8 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         
         if((recUserName == null) || onStatus == null || recUserName.equals(userName)){
@@ -298,10 +278,8 @@ public class FriendUnit {
         } catch (JSONException e) {
         }
         
-        Class<FriendData> cname = FriendData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr, onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendData.class, INTF_BASE_URL, encodeStr, onStatus);
     }
      
     public void agreeFriend(String pkgName, String recUserName, String content, OnFriendStatus onStatus){
@@ -326,10 +304,8 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         
         if((recUserName == null) || (onStatus == null) || (content == null) || recUserName.equals(userName)){
@@ -352,10 +328,8 @@ public class FriendUnit {
         } catch (JSONException e) {
         }
         
-        Class<FriendData> cname = FriendData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr, onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendData.class, INTF_BASE_URL, encodeStr, onStatus);
     }   
     
     public void ignoreFriend(String pkgName, String recUserName, OnFriendStatus onStatus){
@@ -388,10 +362,8 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         
         JSONObject reqJson = new JSONObject();
@@ -406,10 +378,8 @@ public class FriendUnit {
         } catch (JSONException e) {
         }
         
-        Class<FriendData> cname = FriendData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr, onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendData.class, INTF_BASE_URL, encodeStr, onStatus);
     }  
     
     public void refuseFriend(String pkgName, String recUserName, OnFriendStatus onStatus){
@@ -442,10 +412,8 @@ public class FriendUnit {
         }
         
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         
         JSONObject reqJson = new JSONObject();
@@ -460,10 +428,8 @@ public class FriendUnit {
         } catch (JSONException e) {
         }
         
-        Class<FriendData> cname = FriendData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr, onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendData.class, INTF_BASE_URL, encodeStr, onStatus);
     }  
     
     public void deleteFriend(String pkgName, List<String> usernameList, OnFriendStatus onStatus){
@@ -494,10 +460,8 @@ public class FriendUnit {
             return;
         }
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
             
         JSONArray jArray = new JSONArray();
@@ -515,10 +479,8 @@ public class FriendUnit {
         } catch (JSONException e) {
         }
         
-        Class<FriendData> cname = FriendData.class;
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
-        getRequest(cname, INTF_BASE_URL, encodeStr, onStatus);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
+        getRequest(FriendData.class, INTF_BASE_URL, encodeStr, onStatus);
     }  
     
     public void getFriendReq(String pkgName, OnFriendReqStatus onStatus){
@@ -544,10 +506,8 @@ public class FriendUnit {
             return;
         }
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         JSONObject reqJson = new JSONObject();
         try {
@@ -559,14 +519,11 @@ public class FriendUnit {
         }
         
         
-        Class<FriendReqData> cname = FriendReqData.class;
-
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
         
         String url = NetConstant.INTF_FRIEND_URL 
                 + "request?json=" + encodeStr;
-        getRequest(cname, url, null, onStatus);
+        getRequest(FriendReqData.class, url, null, onStatus);
         
     }
     
@@ -593,10 +550,8 @@ public class FriendUnit {
             return;
         }
             
-        String userName = User.getUserName();
-        String userToken = User.getToken();
-        userName = ThreeDes.decryptCode(userName);
-        userToken = ThreeDes.decryptCode(userToken);
+        String userName = ThreeDes.decryptCode(User.getUserName());
+        String userToken = ThreeDes.decryptCode(User.getToken());
         
         JSONObject reqJson = new JSONObject();
         try {
@@ -609,13 +564,10 @@ public class FriendUnit {
         }
         
         
-        Class<UserDataInfo> cname = UserDataInfo.class;
-        
-        String encodeStr = reqJson.toString();
-        encodeStr = ThreeDes.encryptCode(encodeStr);
+        String encodeStr = ThreeDes.encryptCode(reqJson.toString());
         
         
         String url = NetConstant.INTF_USER_URL + "find?json=" + encodeStr;
-        getRequest(cname, url, null, onStatus);
+        getRequest(UserDataInfo.class, url, null, onStatus);
     }
 }

@@ -214,7 +214,7 @@ public class Database {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	public Boolean checkTableIsExist(String tablename) {

@@ -205,9 +205,7 @@ public class StoreUnit {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] byteIcon = out.toByteArray();
-
-		return byteIcon;
+		return out.toByteArray();
 	}
 
 	/**

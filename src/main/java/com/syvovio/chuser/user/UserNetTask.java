@@ -55,7 +55,6 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
         if (RequestURI.equals("login2")) {
             getToken = true;
             RequestURI = "login";
-            this.requestType = RequestURI;
         }
         this.requestType = RequestURI;
         if (RequestURI.equals("login")) {
@@ -127,9 +126,6 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                     ret = generateObject("9006", "未知异常");
                 } else {
                     String code = jObject.getString("code");
-                    if (code.equalsIgnoreCase("00103")) {
-
-                    }
                     if (requestType.equals("logout")) {
                         CHInit.getInstance().deleteUserToken();
                         if (code.equalsIgnoreCase("00103")) {
@@ -198,9 +194,7 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
                 }
                 return infoToken;
             } else {
-                UserData info = new UserData(code, msg);
-
-                return info;
+                return new UserData(code, msg);
             }
 
         }
@@ -318,9 +312,6 @@ public class UserNetTask extends AsyncTask<String, Void, Object> {
             Log.i("chuser", strResult);
             JSONObject jObject = new JSONObject(strResult);
             String code = jObject.getString("code");
-            if (code.equalsIgnoreCase("00103")) {
-
-            }
             if (code.equalsIgnoreCase("00000")) {
                 ret = generateObject("9000", jObject.getString("imgURL"));
             } else {

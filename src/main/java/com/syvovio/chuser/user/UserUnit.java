@@ -396,9 +396,8 @@ public class UserUnit {
                 e.printStackTrace();
             }
             // Convert bitmap to byte array
-            Bitmap bitmap = headImage;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+            headImage.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             // write the bytes in file
@@ -706,11 +705,10 @@ public class UserUnit {
             }
             return;
         } else {
-            Class<UserToken> c = UserToken.class;
             UserToken userToken = new UserToken(ThreeDes.encryptCode(token),
                     ThreeDes.encryptCode(username),
                     ThreeDes.encryptCode(password));
-            Boolean b = StoreUnit.putObject("userToken", c, userToken);
+            Boolean b = StoreUnit.putObject("userToken", UserToken.class, userToken);
             if (b) {
                 try {
                     onstatus.onResult(new UserData("9000", "设置token成功!"));

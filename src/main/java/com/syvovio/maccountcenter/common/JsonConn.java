@@ -99,9 +99,7 @@ public class JsonConn {
 
 	public String recvJsonStrBySyncPost(String action, JSONObject paramObj,
 			String url) throws ParseException, IOException {
-		String jsonString = "";
-		jsonString = recvJsonStrByPost(action, paramObj, url);
-		return jsonString;
+		return recvJsonStrByPost(action, paramObj, url);
 	}
 	
 	public String recvJsonStrBySyncGet(String url) throws ParseException, IOException {
@@ -167,7 +165,6 @@ public class JsonConn {
 	}
 
 	private HttpGet buildHttpGetRequest(String url) {
-		HttpGet httpGet = new HttpGet(url);
-		return httpGet;
+		return new HttpGet(url);
 	}
 }

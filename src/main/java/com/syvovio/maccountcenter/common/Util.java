@@ -76,7 +76,7 @@ public class Util {
 	}
 	/**这是一个新输入的过滤器，用它来阻止用户输入汉字*/
 	public static InputFilter cnFilter(final EditText edt){
-		InputFilter rel = new InputFilter() {
+		return new InputFilter() {
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
@@ -89,12 +89,10 @@ public class Util {
 				}
 			}
 		};
-		return rel;
 	}
 	/**这是一个新输入的过滤器，只允许输入A、B、O、AB这几种组合（不区分大小写），并将其转换成大写字符。*/
 	public static InputFilter toUpperCaseFilter(final EditText edt){
-		InputFilter rel = null;
-		rel = new InputFilter() {
+		return new InputFilter() {
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
@@ -117,7 +115,6 @@ public class Util {
 					return "";
 			}
 		};
-		return rel;
 	}
 	
 	/**判断一个给定的字符串中是否含有中文。
@@ -155,17 +152,15 @@ public class Util {
 	 * @param fontSize 将要设定的字体大小。
 	 */
 	private static void setViewFontSize(View root, int fontSize){
-		View itemOnTree = root;
-		if(itemOnTree instanceof ViewGroup){
-			ViewGroup group = (ViewGroup)itemOnTree;
+		if(root instanceof ViewGroup){
+			ViewGroup group = (ViewGroup)root;
 			int count = group.getChildCount();
 			for(int i = 0; i < count; i++){
 				setViewFontSize(group.getChildAt(i), fontSize);
 			}
 		}else{
-			if (itemOnTree instanceof TextView) {
-				TextView textview = (TextView) itemOnTree;
-				textview.setTextSize(fontSize);
+			if (root instanceof TextView) {
+				((TextView) root).setTextSize(fontSize);
 			}
 		}
 	}
@@ -338,8 +333,7 @@ public class Util {
 		 * @return true if download succeeded; false if download failed.
 		 */
 		public static boolean downloadNotResume(String source, String fileNameBeSaved){
-			boolean rel = download(source, fileNameBeSaved, 0);
-			return rel;
+			return download(source, fileNameBeSaved, 0);
 		}
 		
 		/**下载文件对外接口。如果已经下载了一部分要续传的情况，请使用本函数。<br/>
@@ -350,10 +344,7 @@ public class Util {
 		 */
 		public static boolean downloadAutoResume(String source, String fileNameBeSaved){
 			File file = new File(fileNameBeSaved);
-			long lenDownloaded = 0;
-			lenDownloaded = file.length();
-			boolean rel = download(source, fileNameBeSaved, lenDownloaded);
-			return rel;
+			return download(source, fileNameBeSaved, file.length());
 		}
 		
 		/**下载接口函数，本接口根据指定地址和保存名称下载文件，从指定位置开始写入本地文件。
